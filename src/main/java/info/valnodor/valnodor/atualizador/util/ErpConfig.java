@@ -2,12 +2,10 @@ package info.valnodor.valnodor.atualizador.util;
 
 import info.valnodor.valnodor.atualizador.Principal;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -75,8 +73,7 @@ public class ErpConfig {
             if (resource == null) {
                 throw new IllegalArgumentException("file not found! ");
             } else {
-                File file = new File(resource.toURI());
-                List<String> linhas = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+                List<String> linhas = Arrays.asList(IOUtils.toString(resource, StandardCharsets.UTF_8).split("\\n"));
                 linhas.stream()
                         .filter(StringUtils::isNotBlank)
                         .forEach(linha -> {

@@ -1,0 +1,43 @@
+package stubs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+
+/**
+ * Stand-in do servidor FTP da configuração, que não existe aqui: Apache FtpServer na porta ftp.port,
+ * com um usuário ftp.user / ftp.password cuja pasta é a pasta servida (lib/*.jar e o zip na raiz).
+ * Os valores vêm do .app-config da pasta, quando há um, senão de .valnodor-config-default.
+ */
+public class ServidorFtp {
+
+    public static FtpServer iniciar(File pasta) throws Exception {
+        Properties config = new Properties();
+        File configRemota = new File(pasta, ".app-config");
+        try (InputStream conteudo = configRemota.isFile() ? new FileInputStream(configRemota)
+                : ServidorFtp.class.getClassLoader().getResourceAsStream(".valnodor-config-default")) {
+            config.load(conteudo);
+        }
+
+        FtpServerFactory fabrica = new FtpServerFactory();
+        ListenerFactory ouvinte = new ListenerFactory();
+        ouvinte.setPort(Integer.parseInt(config.getProperty("ftp.port")));
+        fabrica.addListener("default", ouvinte.createListener());
+
+        BaseUser usuario = new BaseUser();
+        usuario.setName(config.getProperty("ftp.user"));
+        usuario.setPassword(config.getProperty("ftp.password"));
+        usuario.setHomeDirectory(pasta.getAbsolutePath());
+        fabrica.getUserManager().save(usuario);
+
+        FtpServer servidor = fabrica.createServer();
+        servidor.start();
+        return servidor;
+    }
+}
