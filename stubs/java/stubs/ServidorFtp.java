@@ -7,17 +7,19 @@ import java.util.Properties;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 
 /**
  * Stand-in do servidor FTP da configuração, que não existe aqui: Apache FtpServer na porta ftp.port,
  * com um usuário ftp.user / ftp.password cuja pasta é a pasta servida (lib/*.jar e o zip na raiz).
- * Os valores vêm do .app-config da pasta, quando há um, senão de .valnodor-config-default.
+ * Os valores vêm do .app-config da pasta, quando há um, senão de .valnodor-config-default. As ftplets
+ * dadas (por um teste) entram no servidor.
  */
 public class ServidorFtp {
 
-    public static FtpServer iniciar(File pasta) throws Exception {
+    public static FtpServer iniciar(File pasta, Ftplet... ftplets) throws Exception {
         Properties config = new Properties();
         File configRemota = new File(pasta, ".app-config");
         try (InputStream conteudo = configRemota.isFile() ? new FileInputStream(configRemota)
@@ -35,6 +37,9 @@ public class ServidorFtp {
         usuario.setPassword(config.getProperty("ftp.password"));
         usuario.setHomeDirectory(pasta.getAbsolutePath());
         fabrica.getUserManager().save(usuario);
+        for (Ftplet ftplet : ftplets) {
+            fabrica.getFtplets().put(ftplet.getClass().getName(), ftplet);
+        }
 
         FtpServer servidor = fabrica.createServer();
         servidor.start();

@@ -9,6 +9,7 @@ import info.valnodor.valnodor.atualizador.util.ErpProp;
 import info.valnodor.valnodor.atualizador.views.Atualizador;
 
 import java.awt.EventQueue;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
@@ -39,7 +40,9 @@ public class Principal {
         final Properties properties = new Properties();
         try {
             final ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            properties.load(loader.getResourceAsStream(".properties"));
+            try (InputStream entrada = loader.getResourceAsStream(".properties")) {
+                properties.load(entrada);
+            }
             versao = properties.getProperty("version");
         } catch (Exception ex){
             ex.printStackTrace();
@@ -63,7 +66,9 @@ public class Principal {
         final Properties properties = new Properties();
         try {
             final ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            properties.load(loader.getResourceAsStream(".properties"));
+            try (InputStream entrada = loader.getResourceAsStream(".properties")) {
+                properties.load(entrada);
+            }
             token = properties.getProperty("github.token");
         } catch (Exception ex){
             token = null;
@@ -81,7 +86,9 @@ public class Principal {
         final Properties properties = new Properties();
         try {
             final ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            properties.load(loader.getResourceAsStream(".properties"));
+            try (InputStream entrada = loader.getResourceAsStream(".properties")) {
+                properties.load(entrada);
+            }
             token = properties.getProperty("valnodor.secretKey");
         } catch (Exception ex){
             token = null;

@@ -65,9 +65,14 @@ public class ClienteFTP {
 
             if (!FTPReply.isPositiveCompletion(reply)) {
                 ftp.disconnect();
+                throw new IOException("Conexão recusada pelo FTP: " + reply);
             }
 
             connected = ftp.login(user, password);
+            if (!connected) {
+                ftp.disconnect();
+                throw new IOException("Login recusado pelo FTP: " + user);
+            }
             ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftp.enterLocalPassiveMode();
             ftp.setCopyStreamListener(streamListener);
@@ -118,7 +123,9 @@ public class ClienteFTP {
                     this.fileName = localFilePath.getName();
 
                     try (FileOutputStream fos = new FileOutputStream(tempFile)) {
-                        ftp.retrieveFile(remoteFilePath, fos);
+                        if (!ftp.retrieveFile(remoteFilePath, fos)) {
+                            throw new IOException("Transferência recusada pelo FTP: " + ftp.getReplyString());
+                        }
                     }
 
                     lastModified = file.getTimestamp().getTimeInMillis();

@@ -197,7 +197,7 @@ public final class Atualizador extends JFrame {
             long lastModified = arquivoZip.getLastModified();
             Instant instant = Instant.ofEpochMilli(lastModified);
             ZonedDateTime localDateTime = ZonedDateTime.ofInstant(instant, ErpUtil.UTC)
-                    .withZoneSameLocal(ErpUtil.AMERICA_SAO_PAULO);
+                    .withZoneSameInstant(ErpUtil.AMERICA_SAO_PAULO);
 
             ftpServer.open();
             if (isPrecisaBaixarArquivoZipFTP(localDateTime, arquivoZip.getContentLength())) {
@@ -364,7 +364,7 @@ public final class Atualizador extends JFrame {
             LocalDateTime comparaDataUrl = dataModificacaoUrl.toLocalDateTime().withSecond(0);
             LocalDateTime comparaDataLocal = dataMoficacaoLocal.toLocalDateTime().withSecond(0);
 
-            return (comparaDataUrl.isBefore(comparaDataLocal) || (arquivoLocalAtributos.size() != tamanhoArquivoUrl));
+            return (comparaDataUrl.isAfter(comparaDataLocal) || (arquivoLocalAtributos.size() != tamanhoArquivoUrl));
         }
 
         return true;
