@@ -157,10 +157,7 @@ public class ClienteFTP {
         @Override
         public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
             // this method will be called everytime some bytes are transferred
-            double result = 0;
-
-            result = result + (double) (int) totalBytesTransferred;
-            double rec = result / 1048576.0;
+            double rec = (int) totalBytesTransferred / 1048576.0;
             double finalLengthFile = fileSize / 1048576.0;
             BigDecimal porcentagem = CalcUtil.getPorcentagemBigDecimal(new BigDecimal(rec), new BigDecimal(finalLengthFile));
             final String porcentagemFormatada = new DecimalFormat("#,##0").format(porcentagem) + "%";

@@ -285,7 +285,7 @@ public final class Atualizador extends JFrame {
         @Override
         protected void done() {
             try {
-                boolean isDecompactarAtualizador = (boolean) get();
+                boolean isDecompactarAtualizador = get();
 
                 if (isDecompactarAtualizador) {
                     try {
