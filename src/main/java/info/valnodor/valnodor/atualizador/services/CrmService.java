@@ -35,7 +35,7 @@ public class CrmService {
   public boolean downloadAtualizador() {
     boolean downloadRealizado = false;
     String nomeArquivo = "Atualizador-2.0.zip";
-    String destino = System.getProperty("user.dir") + File.separator + "Atualizador-2.0.zip";
+    String destino = System.getProperty("user.dir") + File.separator + nomeArquivo;
     try (CloseableHttpClient httpClient = HttpClients.createDefault();
          CloseableHttpResponse response = httpClient.execute(new HttpGet(API_URL + "/files-download?file=" + nomeArquivo));) {
 

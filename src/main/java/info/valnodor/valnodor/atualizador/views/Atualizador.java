@@ -5,6 +5,7 @@ import info.valnodor.valnodor.atualizador.components.EPanel;
 import info.valnodor.valnodor.atualizador.exceptions.ExcecaoAtualizador;
 import info.valnodor.valnodor.atualizador.services.CrmService;
 import info.valnodor.valnodor.atualizador.util.ClienteFTP;
+import info.valnodor.valnodor.atualizador.util.ErpProp;
 import info.valnodor.valnodor.atualizador.util.ErpUtil;
 
 import java.awt.BorderLayout;
@@ -113,7 +114,7 @@ public final class Atualizador extends JFrame {
 
             // Alteramos a propiedade 'valnodor.updated' antes de iniciar o atualizador de
             // jar principal
-            Principal.EProp.setProp("valnodor.updated", "true");
+            Principal.EProp.setProp(ErpProp.VALNODOR_UPDATED, "true");
 
             Atualizador.jlProgressoPorcentagem.setText("");
 
@@ -299,7 +300,7 @@ public final class Atualizador extends JFrame {
                         command.add(ErpUtil.PASTA_LOCAL_APP + "UnZip.jar");
 
                         // Parâmetros
-                        command.add("-zip=\"./Atualizador-2.0.zip\"");
+                        command.add("-zip=\"./" + ATUALIZADOR_ZIP + "\"");
                         command.add("-r"); // Reiniciar
 
                         ProcessBuilder builder = new ProcessBuilder(command);
