@@ -58,11 +58,10 @@ public class Principal {
     }
     
     /**
-     * Returns the value of a missing key as null, same as a failed read; an empty string is
-     * returned only if neither path assigns.
+     * Returns the value of a missing key as null, same as a failed read.
      */
     public static String getGithubToken(){
-        String token = "";
+        String token;
         final Properties properties = new Properties();
         try {
             final ClassLoader loader = Thread.currentThread().getContextClassLoader();
