@@ -14,24 +14,4 @@ public class FilesResponsePlus {
      * Preformatted text sent with the numeric value, kept alongside it.
      */
     private String lastModifiedFormatted;
-    
-    public Long getSize() {
-        return size;
-    }
-    public int getLastModified() {
-        return lastModified;
-    }
-    public String getLastModifiedFormatted() {
-        return lastModifiedFormatted;
-    }
-    public void setSize(Long size) {
-        this.size = size;
-    }
-    public void setLastModified(int lastModified) {
-        this.lastModified = lastModified;
-    }
-    public void setLastModifiedFormatted(String lastModifiedFormatted) {
-        this.lastModifiedFormatted = lastModifiedFormatted;
-    }
-    
 }
